@@ -252,6 +252,10 @@ public class MainActivity extends YELLauncherActivity
 						mFrames.setFilename(mFrameNo, mImgFile); // Host file
 						mFrames.setTempFilename(mFrameNo, tempFileName);
 						mFrames.updateImage(mFrameNo);
+						
+						// Reset
+						mGifFilename = null;
+						mGIFUrl = null;
 					}
 				});
 		    }
@@ -415,6 +419,10 @@ public class MainActivity extends YELLauncherActivity
 									mFrames.setFilename(mFrameNo, filename); // Host file
 									mFrames.setTempFilename(mFrameNo, tempFileName);
 									mFrames.updateImage(mFrameNo);
+									
+									// Reset
+									mGifFilename = null;
+									mGIFUrl = null;
 								}
 								else
 									Toast.makeText(MainActivity.this,"Unable to save image. Please try again.",Toast.LENGTH_SHORT).show();

@@ -6,10 +6,12 @@ import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.os.AsyncTask;
 
+import com.bumptech.glide.gifencoder.AnimatedGifEncoder;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.zalratra.makeuptransformation.ScanFaceActivity;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -75,7 +77,7 @@ public class CEncoder {
     	@Override
     	protected void onPreExecute() {
     		// Rotation stays locked until onPostExecute unlocks it.
-    		CTools.lockScreenRotation(context);
+    		ScanFaceActivity.lockScreenRotation(context);
     		filename = CTools.getNextFileName(context, CCommon.getDirectoryName(), null, ".tmp");
     		progressDialog = new ProgressDialog(context);
     		progressDialog.setTitle("Encoding GIF");
@@ -164,7 +166,7 @@ public class CEncoder {
     	
     	@Override
     	protected void onPostExecute(String pResult) {
-    		CTools.unlockScreenRotation(context);
+    		ScanFaceActivity.unlockScreenRotation(context);
     		if (progressDialog != null)
     			progressDialog.dismiss();
     		if (pResult == null)

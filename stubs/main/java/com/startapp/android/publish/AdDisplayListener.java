@@ -1,0 +1,12 @@
+package com.startapp.android.publish;
+
+/** Stand-in for the StartApp display listener. */
+public interface AdDisplayListener {
+    void adHidden(Ad ad);
+
+    void adDisplayed(Ad ad);
+
+    void adClicked(Ad ad);
+
+    void adNotDisplayed(Ad ad);
+}
