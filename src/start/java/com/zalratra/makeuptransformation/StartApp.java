@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
@@ -36,22 +37,24 @@ import java.util.concurrent.TimeUnit;
 public class StartApp {
 
     /** Launches the manifest's launcher activity and lets its splash screen run out. */
-    public static Activity launch() {
+    public static ActivityController<MainActivity> launch() {
         Context context = RuntimeEnvironment.getApplication();
         Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-        Activity launcher = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
+        Activity launcher = controller.get();
         ShadowActivity.IntentForResult splashRequest = shadowOf(launcher).getNextStartedActivityForResult();
         Activity splash = Robolectric.buildActivity(com.zalratra.yelactivity.YELSplashScreen.class, splashRequest.intent).setup().get();
         ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
         shadowOf(launcher).receiveResult(splashRequest.intent, shadowOf(splash).getResultCode(), shadowOf(splash).getResultIntent());
         shadowOf(Looper.getMainLooper()).idle();
-        return launcher;
+        shadowOf(launcher).clearNextStartedActivities();
+        return controller;
     }
 
     @Test
     public void run() throws Exception {
         LookalikeServer server = new LookalikeServer().point();
-        Activity activity = launch();
+        Activity activity = launch().get();
         View screen = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
         screen.draw(new android.graphics.Canvas(bitmap));
