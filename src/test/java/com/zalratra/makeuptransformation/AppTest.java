@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -32,8 +33,12 @@ import java.io.IOException;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
-/** Starts the app as StartApp does and plays a user's part on its screens. */
+/**
+ * Starts the app as StartApp does and plays a user's part on its screens. Native graphics, since
+ * the GIFs are made of scaled bitmaps' pixels.
+ */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public abstract class AppTest {
     static final int SKIN = 0xFFE0AC90, BACKGROUND = 0xFF3050A0;
     static final int[] FRAMES = {R.id.rlFrame1, R.id.rlFrame2, R.id.rlFrame3, R.id.rlFrame4};
@@ -64,7 +69,7 @@ public abstract class AppTest {
     static void until(BooleanSupplier condition) {
         long end = System.nanoTime() + 30_000_000_000L;
         while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.nanoTime() < end);
+            assertTrue("timed out; last toast: " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast(), System.nanoTime() < end);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             try {
                 Thread.sleep(10);
@@ -130,6 +135,7 @@ public abstract class AppTest {
         choose("Pick photo");
         ShadowActivity.IntentForResult request = nextForResult(main);
         shadowOf(main).receiveResult(request.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        shadowOf(main).clearNextStartedActivities();
         idle();
     }
 }
