@@ -57,8 +57,8 @@ public class YELDatabase extends SQLiteOpenHelper {
 	}
 
 	/**
-	 * Column definition. A Size above 0 is appended after the type. Only the boolean constructor
-	 * can mark a primary key.
+	 * Column definition. A Size above 0 is appended after the type, in parentheses. Only the
+	 * boolean constructor can mark a primary key.
 	 */
 	public class TableColumns {
 		private String ColName;
@@ -133,7 +133,7 @@ public class YELDatabase extends SQLiteOpenHelper {
 				String Separator = ", ";
 
 				if (table.tableColumns.get(i).Size > 0)
-					Size = String.valueOf(table.tableColumns.get(i).Size);
+					Size = "(" + table.tableColumns.get(i).Size + ")";
 
 				if (table.tableColumns.get(i).primary)
 					Key = "primary key";

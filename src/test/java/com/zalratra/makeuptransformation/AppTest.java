@@ -66,7 +66,7 @@ public abstract class AppTest {
     }
 
     /** Runs the main looper and lets background threads work until the condition holds. */
-    static void until(BooleanSupplier condition) {
+    public static void until(BooleanSupplier condition) {
         long end = System.nanoTime() + 30_000_000_000L;
         while (!condition.getAsBoolean()) {
             assertTrue("timed out; last toast: " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast(), System.nanoTime() < end);
