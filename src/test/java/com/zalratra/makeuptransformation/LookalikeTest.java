@@ -1,6 +1,7 @@
 package com.zalratra.makeuptransformation;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
+
+import java.io.File;
 
 public class LookalikeTest extends AppTest {
     private LookalikeServer server;
@@ -66,9 +69,11 @@ public class LookalikeTest extends AppTest {
         String url = shadowOf(scan).getResultIntent().getStringExtra("URL");
         assertTrue(url, url.matches("http://www\\.lookalike-server\\.example/lookalike/public/United States/0/0/face\\d+\\.png"));
 
+        MainActivity.mGifFilename = new File("kept.gif");
         shadowOf(main).receiveResult(request.intent, shadowOf(scan).getResultCode(), shadowOf(scan).getResultIntent());
         CFrames.CFrame frame = MainActivity.mFrames.getFrame(3);
         until(() -> frame.tempFilename != null && frame.tempFilename.length() > 0);
+        assertNull(MainActivity.mGifFilename);
     }
 
     @Test
@@ -77,7 +82,7 @@ public class LookalikeTest extends AppTest {
         pickPhoto(1, photo(400, 300, false));
         searchLookalike();
         until(() -> titled("Face detection error"));
-        assertEquals(null, nextForResult(main));
+        assertNull(nextForResult(main));
 
         pickPhoto(2, photo(300, 400, true));
         searchLookalike();
