@@ -20,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
@@ -30,10 +31,11 @@ import java.util.concurrent.TimeUnit;
 /**
  * Starts the app under Robolectric, its host here, as Android would: the manifest's launcher
  * activity, whose splash runs out, then the main screen. Run through the README's start command:
- * it saves target/screen.png and prints the texts shown (Robolectric draws no text).
+ * it saves a picture of the screen as target/screen.png and prints the texts shown, the
+ * dialog's too.
  */
 @RunWith(RobolectricTestRunner.class)
-@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
 
     /** Launches the manifest's launcher activity and lets its splash screen run out. */
