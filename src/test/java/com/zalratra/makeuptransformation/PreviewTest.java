@@ -108,7 +108,6 @@ public class PreviewTest extends AppTest {
     @Test
     public void previewScreenShowsTheGifAndSavesAndSharesIt() throws Exception {
         start();
-        shadowOf(main).clickMenuItem(R.id.action_preview);
         pickPhoto(0, photo(400, 300, false));
         File jpeg = previewFile("Preview Classic");
         byte[] bytes = Files.readAllBytes(jpeg.toPath());
