@@ -847,26 +847,24 @@ public class MainActivity extends YELLauncherActivity
 					file1 = takeScreenShot();
 					// Visibility changes are posted to the UI thread. The 100 ms pause gives them
 					// time to be drawn before the next capture.
-					Thread.sleep(100);
 					hide();
-					
-					file2 = takeScreenShot();
 					Thread.sleep(100);
+					file2 = takeScreenShot();
 						
 					// Take image no.1
 					show(ivFrame1);
-					file3 = takeScreenShot();
 					Thread.sleep(100);
+					file3 = takeScreenShot();
 					
 					// Take image no.2
 					show(ivFrame2);
-					file4 = takeScreenShot();
 					Thread.sleep(100);
+					file4 = takeScreenShot();
 					
 					// Take image no.3
 					show(ivFrame3);
-					file5 = takeScreenShot();
 					Thread.sleep(100);
+					file5 = takeScreenShot();
 					
 				} 
 				catch (InterruptedException e)

@@ -5,6 +5,8 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.os.AsyncTask;
 
+import java.util.concurrent.CountDownLatch;
+
 /**
  * Static helpers that run an OnSimpleAysncTask on an AsyncTask, optionally with a progress dialog.
  * As with any AsyncTask, they must be called on the UI thread.
@@ -131,14 +133,20 @@ public class YELAsyncTasks {
 			if(mRunOnUIThread) {
 				Activity mActivity = (Activity)mContext;
 				// The Thread serves only as a Runnable: its run() executes on the UI thread and no
-				// new thread starts. doInBackground does not wait for it, so the value returned
-				// below may still be the empty string.
+				// new thread starts. doInBackground waits for it, so the value returned below is
+				// the work's.
+				final CountDownLatch done = new CountDownLatch(1);
 				mActivity.runOnUiThread(new Thread(new Runnable() {
 					@Override
 					public void run() {
 						mValue = mOnSimpleAysncTask.onDoInBackground();
+						done.countDown();
 					}
 				}));
+				try {
+					done.await();
+				} catch (InterruptedException e) {
+				}
 			}
 			else {
 				// Called with no arguments. Nothing passed to execute is forwarded.

@@ -254,10 +254,11 @@ public class YELDatabase extends SQLiteOpenHelper {
 	}
 
 	/**
-	 * Only clears the stored version. The SQLite table and its rows are kept, and CreateTable then
-	 * finds the table and does nothing.
+	 * Drops the SQLite table with its rows and clears the stored version, so the next
+	 * CheckForUpdates creates the table anew.
 	 */
 	public void DropTable(Table table) {
+		This.getWritableDatabase().execSQL("DROP TABLE IF EXISTS " + table.TableName());
 		YELTools tools = new YELTools(context);
 		tools.SetSettings("table_" + table.TableName() + "_ver", "");			
 	}

@@ -10,10 +10,13 @@ import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.ImageView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -45,17 +48,22 @@ public class PreviewTest extends AppTest {
         return new File(Uri.parse(preview(mode).getStringExtra("filePath")).getPath());
     }
 
-    /** A GIF's image count, first delay in ms, loop count, width and height, read block by block. */
+    /**
+     * A GIF's image count, first delay in ms, loop count, width, height and how many images have a
+     * transparent colour, read block by block.
+     */
     static int[] gif(File file) throws Exception {
         byte[] b = Files.readAllBytes(file.toPath());
         assertEquals("GIF89a", new String(b, 0, 6));
-        int images = 0, delay = -1, loop = -1, p = 13;
+        int images = 0, delay = -1, loop = -1, transparent = 0, p = 13;
         if ((b[10] & 0x80) != 0)
             p += 3 << ((b[10] & 7) + 1);
         while (b[p] != 0x3B) {
             if (b[p] == 0x21) {
                 if ((b[p + 1] & 0xFF) == 0xF9 && delay < 0)
                     delay = ((b[p + 4] & 0xFF) | (b[p + 5] & 0xFF) << 8) * 10;
+                if ((b[p + 1] & 0xFF) == 0xF9 && (b[p + 3] & 1) != 0)
+                    transparent++;
                 if ((b[p + 1] & 0xFF) == 0xFF && new String(b, p + 3, 11).equals("NETSCAPE2.0"))
                     loop = (b[p + 16] & 0xFF) | (b[p + 17] & 0xFF) << 8;
                 p += 2;
@@ -68,7 +76,7 @@ public class PreviewTest extends AppTest {
                 p += (b[p] & 0xFF) + 1;
             p++;
         }
-        return new int[] {images, delay, loop, (b[6] & 0xFF) | (b[7] & 0xFF) << 8, (b[8] & 0xFF) | (b[9] & 0xFF) << 8};
+        return new int[] {images, delay, loop, (b[6] & 0xFF) | (b[7] & 0xFF) << 8, (b[8] & 0xFF) | (b[9] & 0xFF) << 8, transparent};
     }
 
     @Test
@@ -83,6 +91,7 @@ public class PreviewTest extends AppTest {
         int[] encoded = gif(gif);
         assertArrayEquals(new int[] {2, 1000, 0}, Arrays.copyOf(encoded, 3));
         assertTrue(encoded[3] <= 640 && encoded[4] <= 480);
+        assertEquals(0, encoded[5]);
         assertEquals(gif, previewFile("Preview Animated Fullscreen (NEW)"));
 
         // Another preview mode drops the kept GIF, and so does a frame's change.
@@ -98,11 +107,29 @@ public class PreviewTest extends AppTest {
     @Test
     public void animatedClassicPreviewMakesFiveScreenshotsIntoAGif() throws Exception {
         start();
-        pickPhoto(1, photo(400, 300, false));
+        int[] images = {R.id.ivFrame1, R.id.ivFrame2, R.id.ivFrame3, R.id.ivFrame4};
+        for (int frame = 0; frame < 4; frame++) {
+            pickPhoto(frame, photo(400, 300, false));
+            ImageView image = (ImageView) main.findViewById(images[frame]);
+            until(() -> image.getDrawable() != null);
+        }
         File gif = previewFile("Preview Animated Classic (New)");
         assertEquals(5, gif(gif)[0]);
-        for (int id : new int[] {R.id.ivFrame1, R.id.ivFrame2, R.id.ivFrame3, R.id.ivFrame4})
+        for (int id : images)
             assertEquals(View.VISIBLE, main.findViewById(id).getVisibility());
+
+        // The screenshots, oldest first, show the frames all, none, 1, 1-2 and 1-3.
+        File[] shots = gif.getParentFile().listFiles((folder, name) -> name.startsWith("CL"));
+        Arrays.sort(shots);
+        int[] shown = {4, 0, 1, 2, 3};
+        for (int shot = 0; shot < 5; shot++) {
+            Bitmap bitmap = BitmapFactory.decodeFile(shots[shot].getPath());
+            for (int frame = 0; frame < 4; frame++) {
+                View view = main.findViewById(FRAMES[frame]);
+                int pixel = bitmap.getPixel(view.getLeft() + view.getWidth() / 2, ((View) view.getParent()).getTop() + view.getTop() + view.getHeight() / 2);
+                assertEquals("shot " + shot + ", frame " + frame, frame < shown[shot], (pixel & 0xFF) > (pixel >> 16 & 0xFF) + 64);
+            }
+        }
     }
 
     @Test

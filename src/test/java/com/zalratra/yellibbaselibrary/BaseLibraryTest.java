@@ -87,7 +87,10 @@ public class BaseLibraryTest {
 
         upgraded.DropTable(upgraded.new Table("people", columns(upgraded, true), 2));
         assertEquals("", tools.GetSettings("table_people_ver"));
-        assertEquals(1, upgraded.CreateMap(upgraded.execSQL("SELECT * FROM people")).size());
+        upgraded.CheckForUpdates();
+        assertEquals(0, upgraded.CreateMap(upgraded.execSQL("SELECT * FROM people")).size());
+        assertTrue(tableSql(upgraded, "people").contains("age INTEGER"));
+        assertEquals("2", tools.GetSettings("table_people_ver"));
     }
 
     /** Runs the task through the form given, recording each step, its thread and the dialog. */
@@ -127,6 +130,6 @@ public class BaseLibraryTest {
 
         steps.clear();
         run(() -> YELAsyncTasks.executeSimpleAsyncTask(activity, "Title", "Working", true, false, recorder(steps)), steps);
-        assertEquals("work ui", steps.get(1));
+        assertEquals(List.of("work ui", "post done"), steps.subList(1, 3));
     }
 }

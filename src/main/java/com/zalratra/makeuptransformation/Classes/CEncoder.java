@@ -105,7 +105,6 @@ public class CEncoder {
 	    		ByteArrayOutputStream 	bos = new ByteArrayOutputStream();
 	    		AnimatedGifEncoder 		encoder = new AnimatedGifEncoder();
 	    		encoder.setDelay(CCommon.getOptions().delay);	    	
-	    		encoder.setTransparent(-1);
 	    		// A quality of 0 leaves the encoder's own quality setting in place.
 	    		if (CCommon.getOptions().quality != 0)
 	    			encoder.setQuality(CCommon.getOptions().quality);
