@@ -938,13 +938,29 @@ public class MainActivity extends YELLauncherActivity
 			v.setDrawingCacheEnabled(false);
 
 		} 
-		catch (FileNotFoundException e)
+		// Captures run on the animation task's background thread, so the toast is posted to the
+		// UI thread.
+		catch (final FileNotFoundException e)
 		{
-			Toast.makeText(this, e.getMessage(), Toast.LENGTH_SHORT).show();
+			runOnUiThread(new Runnable()
+			{
+				@Override
+				public void run()
+				{
+					Toast.makeText(MainActivity.this, e.getMessage(), Toast.LENGTH_SHORT).show();
+				}
+			});
 		} 
-		catch (IOException e) 
+		catch (final IOException e) 
 		{
-			Toast.makeText(this, e.getMessage(), Toast.LENGTH_SHORT).show();
+			runOnUiThread(new Runnable()
+			{
+				@Override
+				public void run()
+				{
+					Toast.makeText(MainActivity.this, e.getMessage(), Toast.LENGTH_SHORT).show();
+				}
+			});
 		}
 		// The path is returned even when writing failed, so callers may get a missing or partial
 		// file.

@@ -355,9 +355,8 @@ public class ScanFaceActivity extends YELActivity {
             }
             catch(Exception e)
             {
-                // An exception with a null message produces a null result, which onPostExecute
-                // treats as success. OnSuccess's null checks then skip the person.
-                errorMsg = e.getMessage();
+                // toString is never null, so an exception without a message still fails.
+                errorMsg = e.toString();
             }
             return errorMsg;
         }
@@ -448,8 +447,8 @@ public class ScanFaceActivity extends YELActivity {
 
                     @Override
                     public void OnFailed(String errorMsg) {
-                        // When persons were already collected, no dialog is shown and no further
-                        // download starts.
+                        // When persons were already collected, no dialog is shown and the best of
+                        // them is returned.
                         mUntilPictureIsLoaded = true;
                         if(mPersons.size() == 0) {
                             YELDialogs.ShowDialog(ScanFaceActivity.this, "Oops!", "There seems to be a problem reading pictures from server. Please try again or email us at support@lookalike-app.example", new YELDialogs.OnDialogResponse() {
@@ -458,6 +457,17 @@ public class ScanFaceActivity extends YELActivity {
                                     finish();
                                 }
                             });
+                        }
+                        else
+                        {
+                            CFaceDetection.CPerson maxPerson = mPersons.get(0);
+                            for (CFaceDetection.CPerson collected : mPersons)
+                                if (collected.score > maxPerson.score)
+                                    maxPerson = collected;
+                            Intent returnIntent = new Intent();
+                            returnIntent.putExtra("URL", maxPerson.URL);
+                            setResult(RESULT_OK,returnIntent);
+                            finish();
                         }
                     }
                 });

@@ -17,6 +17,7 @@ import com.zalratra.yellibbaselibrary.YELTools;
  */
 public class SettingsActivity extends YELActivity {
     YELTools mTools;
+    private static final String INTEGER = "-?\\d{1,9}";
 
     public static SettingsActivity mInstance;
 
@@ -83,13 +84,13 @@ public class SettingsActivity extends YELActivity {
         EditText etRepeat = (EditText)findViewById(R.id.etRepeat);
         EditText etQuality = (EditText)findViewById(R.id.etQuality);
 
-        // Only emptiness is checked. Non-numeric or out-of-range text still reaches parseInt,
-        // which throws NumberFormatException.
-        if(etWidth.getText().toString().isEmpty() ||
-           etHeight.getText().toString().isEmpty() ||
-           etDelay.getText().toString().isEmpty() ||
-           etRepeat.getText().toString().isEmpty() ||
-           etQuality.getText().toString().isEmpty()){
+        // Each field must hold a whole number of at most nine digits, which always fits in an
+        // int, so parseInt below can't throw.
+        if(!etWidth.getText().toString().matches(INTEGER) ||
+           !etHeight.getText().toString().matches(INTEGER) ||
+           !etDelay.getText().toString().matches(INTEGER) ||
+           !etRepeat.getText().toString().matches(INTEGER) ||
+           !etQuality.getText().toString().matches(INTEGER)){
             YELDialogs.ShowDialog(this, "Invalid Entry", "Please check settings for invalid entry.", new YELDialogs.OnDialogResponse() {
                 @Override
                 public void onOK(DialogInterface dialog) {
@@ -99,8 +100,7 @@ public class SettingsActivity extends YELActivity {
         }
         else
         {
-            // Fields are written one by one into the shared options object. A parse failure
-            // partway leaves the earlier fields already changed.
+            // Fields are written one by one into the shared options object.
             CCommon.getInstance().getOptions().width = Integer.parseInt(etWidth.getText().toString());
             CCommon.getInstance().getOptions().height = Integer.parseInt(etHeight.getText().toString());
             CCommon.getInstance().getOptions().delay = Integer.parseInt(etDelay.getText().toString());

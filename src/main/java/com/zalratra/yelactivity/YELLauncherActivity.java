@@ -41,9 +41,7 @@ public class YELLauncherActivity extends YELActivity {
 
             @Override
             public void onAdClosed() {
-                // Any failed load runs this, including the preload from onCreate. So onAppStart
-                // can run more than once and before the splash ends, and overrides should tolerate
-                // repeat calls.
+                // The shown ad is closed, so the next one is preloaded and the app starts.
                 requestNewInterstitial();
                 onAppStart();
 
@@ -51,8 +49,8 @@ public class YELLauncherActivity extends YELActivity {
 
             @Override
             public void onAdFailedToLoad(int errorCode) {
-                requestNewInterstitial();
-                onAppStart();
+                // Nothing is requested again. With no ad loaded, showInterstitial starts the app
+                // once the splash ends.
             }
         });
 

@@ -26,6 +26,13 @@ public class YELSplashScreen extends Activity {
         initialize();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A screen closed before the countdown ends keeps no timer running.
+        mCountDownTimer.cancel();
+    }
+
 
     /**
      * Locks screen rotation to the current orientation

@@ -196,6 +196,7 @@ public class YELDatabase extends SQLiteOpenHelper {
 					mCursor = db.rawQuery("SELECT * FROM " + table.TableName()
 							+ " LIMIT 0", null);
 					columnIndex = mCursor.getColumnIndex(ColumnName);
+					mCursor.close();
 				} catch (Exception e) {
 					Toast.makeText(context,
 							"Unable to create table " + table.TableName(),
@@ -314,7 +315,7 @@ public class YELDatabase extends SQLiteOpenHelper {
 
 	/**
 	 * Maps one row by column name. Integers are read with getInt and must fit in 32 bits. NULL
-	 * columns map to null, and a repeated column name keeps the last value.
+	 * columns map to null, blobs to byte arrays, and a repeated column name keeps the last value.
 	 */
 	public Map<String, Object> MapValues(Cursor allrows) { 
 		Map<String, Object> item = new HashMap<String, Object>();
@@ -332,6 +333,9 @@ public class YELDatabase extends SQLiteOpenHelper {
 				break;
 			case Cursor.FIELD_TYPE_STRING:
 				item.put(allrows.getColumnName(i).toString(), allrows.getString(i));
+				break;
+			case Cursor.FIELD_TYPE_BLOB:
+				item.put(allrows.getColumnName(i).toString(), allrows.getBlob(i));
 				break;
 			default:
 				item.put(allrows.getColumnName(i).toString(), allrows.getString(i));

@@ -85,6 +85,9 @@ public class FramesTest extends AppTest {
         // A frame other than the first leaves the options alone.
         pickPhoto(1, photo(300, 500, false));
         assertEquals(640, CCommon.getOptions().width);
+        // A frame with its source file but no working copy is left as it is.
+        frame(1).tempFilename = null;
+        MainActivity.mFrames.resetImage(1);
     }
 
     /**
@@ -173,10 +176,14 @@ public class FramesTest extends AppTest {
         assertEquals("640", width.getText().toString());
         assertEquals("1000", ((EditText) settings.findViewById(R.id.etDelay)).getText().toString());
 
-        // An empty field changes nothing.
+        // An empty field, or a number too large for an int, changes nothing.
         width.setText("");
         shadowOf(settings).clickMenuItem(R.id.action_save);
         assertEquals("Invalid Entry", shadowOf(dialog()).getTitle());
+        assertFalse(settings.isFinishing());
+        width.setText("800");
+        ((EditText) settings.findViewById(R.id.etQuality)).setText("99999999999");
+        shadowOf(settings).clickMenuItem(R.id.action_save);
         assertFalse(settings.isFinishing());
         assertEquals(640, CCommon.getOptions().width);
 

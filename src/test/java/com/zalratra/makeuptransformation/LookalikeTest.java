@@ -87,7 +87,13 @@ public class LookalikeTest extends AppTest {
         pickPhoto(2, photo(300, 400, true));
         searchLookalike();
         ShadowActivity.IntentForResult request = chooseAndScan();
+        // A server lost after some faces came returns the best of them.
+        Activity partial = Robolectric.buildActivity(ScanFaceActivity.class, request.intent).setup().get();
+        TextView percentage = (TextView) partial.findViewById(R.id.tvPercentage);
+        until(() -> percentage.getText().length() > 0);
         server.stop();
+        until(partial::isFinishing);
+        assertTrue(shadowOf(partial).getResultIntent().getStringExtra("URL").endsWith(".png"));
         Activity scan = Robolectric.buildActivity(ScanFaceActivity.class, request.intent).setup().get();
         until(() -> titled("Oops!"));
         assertTrue(shadowOf(dialog()).getMessage().toString().contains("problem reading pictures from server"));

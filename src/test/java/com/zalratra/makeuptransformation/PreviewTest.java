@@ -130,6 +130,13 @@ public class PreviewTest extends AppTest {
                 assertEquals("shot " + shot + ", frame " + frame, frame < shown[shot], (pixel & 0xFF) > (pixel >> 16 & 0xFF) + 64);
             }
         }
+
+        // A screenshot that can't be written is told in a toast.
+        File folder = gif.getParentFile();
+        assertTrue(folder.renameTo(new File(folder + "_")) && folder.createNewFile());
+        shadowOf(main).clickMenuItem(R.id.action_preview);
+        choose("Preview Animated Classic (New)");
+        until(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains("Not a directory"));
     }
 
     @Test

@@ -138,19 +138,23 @@ public class CEncoder {
 	    		// succeeds.
 	    		buffer = bos.toByteArray();
 	    	} catch (Exception e) {
-	    		// The exception message becomes the failure text passed to OnFailed.
-	    		return e.getMessage();
+	    		// The exception message becomes the failure text passed to OnFailed, or its name
+	    		// when it has none, since a null result means success.
+	    		return e.getMessage() != null ? e.getMessage() : e.toString();
 	    	}    	    	
     		
     		publishProgress("Compressing file..");
     		
     		try {    		
 	    		FileOutputStream outStream = new FileOutputStream(filename);
-	    		outStream.write(buffer);
-	    		outStream.close();
+	    		try {
+	    			outStream.write(buffer);
+	    		} finally {
+	    			outStream.close();
+	    		}
 	    		
     		} catch (Exception e) {
-    			return e.getMessage();
+    			return e.getMessage() != null ? e.getMessage() : e.toString();
     		}
     		
     		// A null result is the success signal checked in onPostExecute.
@@ -168,6 +172,8 @@ public class CEncoder {
     		ScanFaceActivity.unlockScreenRotation(context);
     		if (progressDialog != null)
     			progressDialog.dismiss();
+    		if (mOnEncodeGIFResponse == null)
+    			return;
     		if (pResult == null)
     			mOnEncodeGIFResponse.OnSuccess(filename);
     		else

@@ -112,11 +112,11 @@ public class CFrames {
     }
 
     /**
-     * Runs only when a source file is set. The image shown is loaded from tempFilename with EXIF
-     * orientation and exact scaling.
+     * Runs only when a source file and a temp file are set. The image shown is loaded from
+     * tempFilename with EXIF orientation and exact scaling.
      */
     public void resetImage(int FrameNo) {    	
-    	if (getFrame(FrameNo).filename != null) {
+    	if (getFrame(FrameNo).filename != null && getFrame(FrameNo).tempFilename != null) {
     		DisplayImageOptions lOptions = new DisplayImageOptions.Builder()
 				.considerExifParams(true)
 				.bitmapConfig(Bitmap.Config.RGB_565)
