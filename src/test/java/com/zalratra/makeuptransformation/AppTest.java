@@ -42,6 +42,7 @@ import java.util.function.BooleanSupplier;
 public abstract class AppTest {
     static final int SKIN = 0xFFE0AC90, BACKGROUND = 0xFF3050A0;
     static final int[] FRAMES = {R.id.rlFrame1, R.id.rlFrame2, R.id.rlFrame3, R.id.rlFrame4};
+    static final int[] IMAGES = {R.id.ivFrame1, R.id.ivFrame2, R.id.ivFrame3, R.id.ivFrame4};
     ActivityController<MainActivity> controller;
     MainActivity main;
 

@@ -36,7 +36,6 @@ import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 
 public class FramesTest extends AppTest {
-    private static final int[] IMAGES = {R.id.ivFrame1, R.id.ivFrame2, R.id.ivFrame3, R.id.ivFrame4};
 
     private CFrames.CFrame frame(int index) {
         return MainActivity.mFrames.getFrame(index);

@@ -107,15 +107,14 @@ public class PreviewTest extends AppTest {
     @Test
     public void animatedClassicPreviewMakesFiveScreenshotsIntoAGif() throws Exception {
         start();
-        int[] images = {R.id.ivFrame1, R.id.ivFrame2, R.id.ivFrame3, R.id.ivFrame4};
         for (int frame = 0; frame < 4; frame++) {
             pickPhoto(frame, photo(400, 300, false));
-            ImageView image = (ImageView) main.findViewById(images[frame]);
+            ImageView image = (ImageView) main.findViewById(IMAGES[frame]);
             until(() -> image.getDrawable() != null);
         }
         File gif = previewFile("Preview Animated Classic (New)");
         assertEquals(5, gif(gif)[0]);
-        for (int id : images)
+        for (int id : IMAGES)
             assertEquals(View.VISIBLE, main.findViewById(id).getVisibility());
 
         // The screenshots, oldest first, show the frames all, none, 1, 1-2 and 1-3.
