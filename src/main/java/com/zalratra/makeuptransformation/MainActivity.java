@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.text.Spannable;
 import android.text.SpannableString;
@@ -209,7 +210,7 @@ public class MainActivity extends YELLauncherActivity
 		    	else
 		    		Toast.makeText(this,"Unable to save photo on device.",Toast.LENGTH_LONG).show();
 		    }
-		    else if(requestCode==7220)
+		    else if(requestCode==CAdobe.RESULT_EDITOR)
 		    {
 		    	// This result only needs the frame redrawn from its existing temp file, plus a
 		    	// reset of the cached GIF.
@@ -219,7 +220,7 @@ public class MainActivity extends YELLauncherActivity
 				mGifFilename = null;
 		    	mGIFUrl = null;
 			}
-		    else if(requestCode==200)
+		    else if(requestCode==CIntents.RESULT_SCAN_FACE)
 		    {
 		    	ImageLoader mImageLoader = ImageLoader.getInstance();
 				mImageLoader.init(ImageLoaderConfiguration.createDefault(this));
@@ -281,7 +282,7 @@ public class MainActivity extends YELLauncherActivity
 		menu.add("Preview Animated Classic (New)");
 		
 		Spannable wordtoSpan = new SpannableString("Preview Animated Fullscreen (NEW)");        
-		wordtoSpan.setSpan(new ForegroundColorSpan(-65536), 18, wordtoSpan.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+		wordtoSpan.setSpan(new ForegroundColorSpan(Color.RED), 18, wordtoSpan.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		// String concatenation turns the span into its plain text, so this entry equals the label
 		// tested in onClick below.
 		menu.add(""+wordtoSpan);
