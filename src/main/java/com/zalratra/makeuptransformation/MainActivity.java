@@ -317,7 +317,7 @@ public class MainActivity extends YELLauncherActivity
 				}
 				else if(menu.get(which).equals("Preview Animated Classic (New)"))
 				{
-					createTransformationX();
+					createAnimatedClassic();
 				}
 			}
 		});
@@ -793,7 +793,7 @@ public class MainActivity extends YELLauncherActivity
 	 * Takes screenshots of the container while the frames are hidden and then
 	 * shown one by one, and encodes the screenshots as an animated GIF.
 	 */
-	private void createTransformationX()
+	private void createAnimatedClassic()
 	{
 		YELAsyncTasks.executeSimpleAsyncTask(this, "Generating Animation", "Please wait, this will take a few minutes depending on the size of your image.", new YELAsyncTasks.OnSimpleAysncTask()
 		{

@@ -585,7 +585,7 @@ public class ScanFaceActivity extends YELActivity {
     }
 
     public interface OnDownload {
-        void OnSuccess(CFaceDetection.CPerson bitmap);
+        void OnSuccess(CFaceDetection.CPerson person);
         void OnFailed(String msg);
     }
 }
