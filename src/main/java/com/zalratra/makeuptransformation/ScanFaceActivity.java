@@ -18,7 +18,6 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.assist.ImageSize;
@@ -172,7 +171,7 @@ public class ScanFaceActivity extends YELActivity {
         @Override
         protected void onProgressUpdate(String... progress)
         {
-            Integer pos = Integer.parseInt(progress[0]);
+            int pos = Integer.parseInt(progress[0]);
 
             RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams)llScanner.getLayoutParams();
             params.width = ivImage.getWidth();
@@ -219,10 +218,6 @@ public class ScanFaceActivity extends YELActivity {
 
         @Override
         protected String doInBackground(String... message) {
-            DisplayImageOptions options = new DisplayImageOptions.Builder()
-            .bitmapConfig(Bitmap.Config.RGB_565)
-            .build();
-
             bitmap = YELBitmap.getResizedBitmap(mFace, 640, 480);
             Bitmap bmp = Bitmap.createBitmap(bitmap);
             // The true flag makes the copy mutable. RGB_565 stores 2 bytes per pixel and has no

@@ -89,10 +89,6 @@ public class YELSplashScreen extends Activity {
 
             @Override
             public void onTick(long millisUntilFinished) {
-
-                // Set seconds to left
-                int seconds = (int) millisUntilFinished / 1000;
-
             }
 
 

@@ -127,8 +127,7 @@ public class CShare {
 					String pathName = lUri.getPath().replace(".tmp", ".gif");
 					lFile = new File(pathName);					
 					CTools.copy(new File(lUri.getPath()), lFile);	        
-					CTools.getInstance();
-					CTools.mFilesToDelete.add(pathName);
+					CTools.getInstance().mFilesToDelete.add(pathName);
 				    YELShare.shareImage(context, Uri.parse(pathName), "GIF Attached", "", true);
 				} catch (IOException e) {
 					e.printStackTrace();
